@@ -1,0 +1,5 @@
+package com.evsadex.weizhuan;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
