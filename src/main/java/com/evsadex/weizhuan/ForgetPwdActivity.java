@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evsadex.weizhuan.http.RequestHelper;
+import com.evsadex.weizhuan.utils.Common;
 import com.evsadex.weizhuan.utils.ToastHelper;
 import com.evsadex.weizhuan.utils.Utils;
 
@@ -117,7 +118,7 @@ public class ForgetPwdActivity extends Activity {
 			e.printStackTrace();
 		}
 		RequestHelper.getInstance().postRequest(
-				getApplicationContext(), "http://203.0.113.10:8081/evsadex/http/register/LG006.action", map,
+				getApplicationContext(), Common.FOGET_PWD, map,
 				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -170,7 +171,7 @@ public class ForgetPwdActivity extends Activity {
 			e.printStackTrace();
 		}
 		RequestHelper.getInstance().postRequest(
-				getApplicationContext(), "http://203.0.113.10:8081/evsadex/http/register/LG005.action",
+				getApplicationContext(), Common.FORGET_GET_VERIFY_CODE,
 				jsonObject,
 				new com.android.volley.Response.Listener<String>() {
 					@Override

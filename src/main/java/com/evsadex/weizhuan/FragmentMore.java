@@ -65,7 +65,7 @@ public class FragmentMore extends Fragment {
 				startActivity(intent4);
 				break;
 			case R.id.rl_4:
-				ToastHelper.showL("未检测到新版本");
+				handleVersionCheck();
 				break;
 			case R.id.rl_1:
 				//调用系统拨号
@@ -89,7 +89,7 @@ public class FragmentMore extends Fragment {
 				break;
 			case MSG_VERIFY_CODE_SUCCESS:
 				if(versionInfo.getNumber()>1){
-					downLoadApk();
+					showUpdataDialog();
 				}
 				break;
 			case MSG_UPDATE_FAILED:
@@ -135,7 +135,7 @@ public class FragmentMore extends Fragment {
 			e.printStackTrace();
 		}
 		RequestHelper.getInstance().postRequest(
-				getActivity(), "http://203.0.113.10:8081/evsadex/http/register/HP004.action", map,
+				getActivity(), Common.UPDATE_VERSION, map,
 				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

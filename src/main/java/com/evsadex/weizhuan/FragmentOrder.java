@@ -162,7 +162,7 @@ public class FragmentOrder extends Fragment{
 		isLoading=true;
 		RequestHelper.getInstance().postRequest(
 				getActivity(),
-				"http://203.0.113.10:8081/app/http/register/HP003.action",
+				Common.ORDER_LIST,
 				jsonObject, new Response.Listener<String>() {
 
 					@Override

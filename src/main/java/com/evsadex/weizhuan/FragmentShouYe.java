@@ -71,7 +71,7 @@ public class FragmentShouYe extends Fragment {
 	private void getGiftList(){
 		RequestHelper.getInstance().postRequest(
 				getActivity(),
-				"http://203.0.113.10:8081/app/http/register/HP001.action",
+				Common.GIFT_LIST,
 				null, new Response.Listener<String>() {
 
 					@Override
@@ -164,7 +164,7 @@ public class FragmentShouYe extends Fragment {
 
 				RequestHelper.getInstance().postRequest(
 						getActivity(),
-						"http://203.0.113.10:8081/app/http/register/HP002.action",
+						Common.GIFT_SUBMIT,
 						map, new Response.Listener<String>() {
 
 							@Override

@@ -91,7 +91,7 @@ public class ModifyPwdActivity extends Activity{
 
 			RequestHelper.getInstance().postRequest(
 					getApplicationContext(),
-					"http://203.0.113.10:8081/app/http/register/LG004.action",
+					Common.MODIFYPWD,
 					map, new Response.Listener<String>() {
 
 						@Override

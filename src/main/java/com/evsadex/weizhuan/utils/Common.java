@@ -4,8 +4,11 @@ public class Common {
 
 	public static final String TAG = "WEIZHUAN";
 
-	 public static final String SERVER =
-	 "http://203.0.113.10:8081/app/http/register/";
+	// 服务器地址，可用系统属性 weizhuan.host 指向别处
+	public static final String HOST = System.getProperty("weizhuan.host",
+			"http://203.0.113.10:8081");
+
+	public static final String SERVER = HOST + "/app/http/register/";
 
 	public static final String LOGIN = SERVER + "LG001.action";
 
@@ -23,5 +26,5 @@ public class Common {
 	public static final int VERSION_NUMBER=1;
 	public static String LOGIN_PHONE = "";
 
-	public static final String IMAGE_HEADER="http://203.0.113.10:8081/app";
+	public static final String IMAGE_HEADER=HOST + "/app";
 }
