@@ -216,7 +216,7 @@ public class FragmentOrder extends Fragment{
 					System.out.println("orderResponse list:"+orderResponse.getList().size());
 					if(orderResponse.getList().size()<10){
 						lv.removeFooterView(loadMoreView);
-					}else{
+					}else if(lv.getFooterViewsCount()==0){
 						lv.addFooterView(loadMoreView);
 					}
 					}else{

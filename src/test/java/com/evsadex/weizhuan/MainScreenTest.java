@@ -93,6 +93,7 @@ public class MainScreenTest {
 	public void pickGiftAndSendOrder() throws Exception {
 		ViewGroup row = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.lv_horizontal)).getChildAt(0);
 		waitFor(() -> row.getChildCount() == 2);
+		assertTrue(FakeServer.requests.containsKey("gift2.png"));
 		row.getChildAt(0).performClick();
 		assertEquals(View.VISIBLE, row.getChildAt(0).findViewById(R.id.iv_checked).getVisibility());
 		row.getChildAt(1).performClick();
@@ -143,10 +144,14 @@ public class MainScreenTest {
 		assertEquals("1", sent.getString("stateSend"));
 		assertEquals("0", sent.getString("queryStart"));
 		assertEquals(1, lv.getFooterViewsCount());
+		lv.findViewById(R.id.loadMoreButton).performClick();
+		waitFor(() -> lv.getCount() == 21);
+		assertEquals("10", request("HP003").getString("queryStart"));
+		assertEquals(1, lv.getFooterViewsCount());
 		answers.put("HP003", orders(3));
 		lv.findViewById(R.id.loadMoreButton).performClick();
-		waitFor(() -> lv.getCount() == 13);
-		assertEquals("10", request("HP003").getString("queryStart"));
+		waitFor(() -> lv.getCount() == 23);
+		assertEquals("20", request("HP003").getString("queryStart"));
 		assertEquals(0, lv.getFooterViewsCount());
 		activity.findViewById(R.id.secondF).performClick();
 		waitFor(() -> lv.getCount() == 3);
