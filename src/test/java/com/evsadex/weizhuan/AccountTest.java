@@ -4,6 +4,7 @@ import static com.evsadex.weizhuan.FakeServer.answers;
 import static com.evsadex.weizhuan.FakeServer.request;
 import static com.evsadex.weizhuan.FakeServer.requests;
 import static com.evsadex.weizhuan.FakeServer.waitFor;
+import static com.evsadex.weizhuan.FakeServer.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,11 +42,6 @@ public class AccountTest {
 
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
-	}
-
-	// 等主线程上出现这条提示
-	private static void waitForToast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -63,5 +64,10 @@ class FakeServer {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(done.call());
+	}
+
+	// 等主线程上出现这条提示
+	static void waitForToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -3,6 +3,7 @@ package com.evsadex.weizhuan;
 import static com.evsadex.weizhuan.FakeServer.answers;
 import static com.evsadex.weizhuan.FakeServer.request;
 import static com.evsadex.weizhuan.FakeServer.waitFor;
+import static com.evsadex.weizhuan.FakeServer.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,7 +106,7 @@ public class MainScreenTest {
 		type(R.id.et_goods, "茶叶");
 		answers.put("HP002", "{\"success\":\"true\",\"message\":\"\"}");
 		click(R.id.btn_submit);
-		waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("提交成功");
 		assertEquals("{\"phone\":\"13900000000\",\"receiver\":\"张三\",\"address\":\"北京\",\"giftId\":\"2\","
 				+ "\"product\":\"茶叶\",\"number\":\"\",\"price\":\"\",\"registerPhone\":\"13800000000\"}",
 				FakeServer.requests.get("HP002"));
@@ -162,17 +163,17 @@ public class MainScreenTest {
 	@Test
 	public void ordersFailure() throws Exception {
 		showTab(1);
-		waitFor(() -> "未找到数据".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("未找到数据");
 		answers.put("HP003", "{\"success\":\"false\",\"message\":\"用户不存在\"}");
 		activity.findViewById(R.id.secondF).performClick();
-		waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("用户不存在");
 	}
 
 	@Test
 	public void updateDownloadsAndInstalls() throws Exception {
 		showTab(2);
 		click(R.id.rl_4);
-		waitFor(() -> "未检测到新版本".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("未检测到新版本");
 		answers.put("HP004", "{\"success\":\"true\",\"number\":1,\"appUrl\":\"\"}");
 		click(R.id.rl_4);
 		waitFor(() -> FakeServer.requests.containsKey("HP004"));
