@@ -2,7 +2,8 @@
 """Stand-in for the app's server, not the real one: a small HTTP server on 127.0.0.1 that does
 the server's work in memory for the actions in utils/Common.java (LG001..LG006, HP001..HP004),
 with gifts, users and orders from data.json beside it, gift pictures from images/, and the update
-file to download.
+file to download. A verification code (LG002, LG005) goes to standard output in place of a text
+message, and LG003/LG006 check it here.
 Usage: python3 stubs/server.py PORT [VERSION] [UPDATE_FILE]
   VERSION: the version number HP004 answers (default 1, the app's own: no update)
   UPDATE_FILE: the file HP004's address serves (default target/resources.ap_, the build's package)"""
@@ -27,7 +28,8 @@ def send_code(q, registered):
     if (phone in users) != registered:
         return answer(False, '该手机号未注册' if registered else '该手机号已注册')
     codes[phone] = '%06d' % random.randrange(1000000)
-    return answer(True, '验证码已发送', verification=codes[phone])
+    print('短信 %s %s' % (phone, codes[phone]), flush=True)  # 代替短信：验证码只给手机，不放进回答
+    return answer(True, '验证码已发送')
 
 
 def code_matches(q):

@@ -35,7 +35,6 @@ public class ForgetPwdActivity extends Activity {
 	private Button btn_finish;
 
 	private String message = "";
-	private String verification = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,12 +86,7 @@ public class ForgetPwdActivity extends Activity {
 		}
 
 		String verifyCode = et_verifyinput.getText().toString();
-		if (!TextUtils.isEmpty(verifyCode) && !TextUtils.isEmpty(verification)){
-			if (!verification.equals(verifyCode)){
-				ToastHelper.showL("验证码错误");
-				return;
-			}
-		}else{
+		if (TextUtils.isEmpty(verifyCode)){
 			ToastHelper.showL("请填写验证码");
 			return;
 		}
@@ -147,14 +141,16 @@ public class ForgetPwdActivity extends Activity {
 				} else {
 					mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
 				}
+			} else {
+				mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
 			}
 		} catch (Exception e) {
+			mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
 			e.printStackTrace();
 		}
 	}
 
 	private void getVerifyCode() {
-		verification = "";
 		String phone = tv_phone.getText().toString();
 		if (TextUtils.isEmpty(phone)) {
 			ToastHelper.showL("请填写手机号码");
@@ -194,9 +190,8 @@ public class ForgetPwdActivity extends Activity {
 			if (jsonObject.has("success")) {
 				String successValue = jsonObject.getString("success");
 				if (!TextUtils.isEmpty(successValue)) {
-					message = jsonObject.getString("message");
+					message = jsonObject.optString("message");
 					if ("true".equals(successValue)) {
-						verification = jsonObject.getString("verification");
 						mHandler.sendEmptyMessage(MSG_VERIFY_CODE_SUCCESS);
 					} else {
 						mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
@@ -204,8 +199,11 @@ public class ForgetPwdActivity extends Activity {
 				} else {
 					mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
 				}
+			} else {
+				mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
 			}
 		} catch (Exception e) {
+			mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
 			e.printStackTrace();
 		}
 	}

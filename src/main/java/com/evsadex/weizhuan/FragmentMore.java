@@ -166,8 +166,11 @@ public class FragmentMore extends Fragment {
 				} else {
 					mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
 				}
+			} else {
+				mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
 			}
 		} catch (Exception e) {
+			mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
 			e.printStackTrace();
 		}
 	}
@@ -258,6 +261,7 @@ public class FragmentMore extends Fragment {
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss(); // 下载失败也结束掉进度条对话框
 					Message msg = new Message();
 					msg.what = MSG_UPDATE_FAILED;
 					mHandler.sendMessage(msg);

@@ -196,8 +196,11 @@ public class FragmentShouYe extends Fragment {
 			}else{//success为空，相当于fail
 				mHandler.sendEmptyMessage(MSG_SUBMIT_GIFT_FAILED);
 			}
+		}else{
+			mHandler.sendEmptyMessage(MSG_SUBMIT_GIFT_FAILED);
 		}
 		}catch(Exception e){
+			mHandler.sendEmptyMessage(MSG_SUBMIT_GIFT_FAILED);
 			e.printStackTrace();
 		}
 	}

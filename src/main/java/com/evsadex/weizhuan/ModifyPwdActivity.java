@@ -114,7 +114,7 @@ public class ModifyPwdActivity extends Activity{
 			Log.d("WEIZHUAN", "Detail data:" + response);
 			JSONObject jsonObject = new JSONObject(response);
 			if(jsonObject.has("success")){
-				message = jsonObject.getString("message");
+				message = jsonObject.optString("message");
 				String success = jsonObject.getString("success");
 				if(!TextUtils.isEmpty(success)){
 				   if("true".equals(success)){	
@@ -125,8 +125,11 @@ public class ModifyPwdActivity extends Activity{
 				}else{//success为空，相当于fail
 					mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
 				}
+			}else{
+				mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
 			}
 			}catch(Exception e){
+				mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
 				e.printStackTrace();
 			}
 		}

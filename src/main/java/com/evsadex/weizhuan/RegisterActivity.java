@@ -59,7 +59,6 @@ public class RegisterActivity extends Activity {
 		};
 	};
 	private String message = "";
-	private String verification = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +130,6 @@ public class RegisterActivity extends Activity {
 	private void getVerifyCode() {
 		// 手机号
 		String phone = tv_phone.getText().toString();
-		verification = "";
 
 		if (TextUtils.isEmpty(phone)) {
 			ToastHelper.showL("请填写手机号码");
@@ -171,16 +169,18 @@ public class RegisterActivity extends Activity {
 				if (TextUtils.isEmpty(successValue)) {
 					mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
 				} else {
-					message = jsonObject.getString("message");
+					message = jsonObject.optString("message");
 					if ("true".equals(successValue)) {
-						verification = jsonObject.getString("verification");
 						mHandler.sendEmptyMessage(MSG_VERIFY_CODE_SUCCESS);
 					} else {
 						mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
 					}
 				}
+			} else {
+				mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
 			}
 		} catch (Exception e) {
+			mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
 			e.printStackTrace();
 		}
 	}
@@ -197,58 +197,53 @@ public class RegisterActivity extends Activity {
 			} else {
 				String verifyCode = et_verifyinput.getText().toString();
 				// 验证码
-				if (TextUtils.isEmpty(verifyCode)
-						|| TextUtils.isEmpty(verification)) {
+				if (TextUtils.isEmpty(verifyCode)) {
 					ToastHelper.showL("请填写验证码");
 				} else {
-					if (!verification.equals(verifyCode)) {
-						ToastHelper.showL("验证码错误");
+					// 密码
+					String passwd = et_pwdinput.getText().toString();
+					if (TextUtils.isEmpty(passwd)) {
+						ToastHelper.showL("请填写密码");
 					} else {
-						// 密码
-						String passwd = et_pwdinput.getText().toString();
-						if (TextUtils.isEmpty(passwd)) {
-							ToastHelper.showL("请填写密码");
+						String repasswd = et_pwdreinput.getText()
+								.toString();
+						// 重复密码
+						if (TextUtils.isEmpty(repasswd)
+								|| !passwd.equals(repasswd)) {
+							ToastHelper.showL("密码不匹配");
 						} else {
-							String repasswd = et_pwdreinput.getText()
+							// 推荐人（非必填）
+							String recommend = et_recommendinput.getText()
 									.toString();
-							// 重复密码
-							if (TextUtils.isEmpty(repasswd)
-									|| !passwd.equals(repasswd)) {
-								ToastHelper.showL("密码不匹配");
-							} else {
-								// 推荐人（非必填）
-								String recommend = et_recommendinput.getText()
-										.toString();
-								if (TextUtils.isEmpty(recommend)) {
+							if (TextUtils.isEmpty(recommend)) {
 
-								}
-
-								JSONObject map = new JSONObject();
-								try {
-									map.put("phone", phone);
-									map.put("verification", verifyCode);
-									map.put("password", passwd);
-									map.put("referrer", recommend);
-								} catch (JSONException e) {
-									e.printStackTrace();
-								}
-								RequestHelper.getInstance().postRequest(getApplicationContext(), Common.REGISTER, map,
-										new Response.Listener<String>() {
-
-											@Override
-											public void onResponse(
-													String response) {
-												if (TextUtils
-														.isEmpty(response)) {
-													Log.d(Common.TAG,
-															"Failed to register");
-													mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
-												} else {
-													parseRegisterResponse(response);
-												}
-											}
-										});
 							}
+
+							JSONObject map = new JSONObject();
+							try {
+								map.put("phone", phone);
+								map.put("verification", verifyCode);
+								map.put("password", passwd);
+								map.put("referrer", recommend);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							RequestHelper.getInstance().postRequest(getApplicationContext(), Common.REGISTER, map,
+									new Response.Listener<String>() {
+
+										@Override
+										public void onResponse(
+												String response) {
+											if (TextUtils
+													.isEmpty(response)) {
+												Log.d(Common.TAG,
+														"Failed to register");
+												mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
+											} else {
+												parseRegisterResponse(response);
+											}
+										}
+									});
 						}
 					}
 				}
@@ -272,8 +267,11 @@ public class RegisterActivity extends Activity {
 						mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
 					}
 				}
+			} else {
+				mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
 			}
 		} catch (Exception e) {
+			mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
 			e.printStackTrace();
 		}
 	}

@@ -90,8 +90,8 @@ public class AccountTest {
 
 	@Test
 	public void registerWithCode() throws Exception {
-		answers.put("LG002", "{\"success\":\"true\",\"message\":\"验证码已发送\",\"verification\":\"123456\"}");
-		answers.put("LG003", "{\"success\":\"true\",\"message\":\"注册成功\"}");
+		answers.put("LG002", "{\"success\":\"true\",\"message\":\"验证码已发送\"}");
+		answers.put("LG003", "{\"success\":\"false\",\"message\":\"验证码错误\"}");
 		RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
 		type(activity, R.id.tv_phone, "13900000000");
 		click(activity, R.id.tv_verify);
@@ -102,7 +102,9 @@ public class AccountTest {
 		type(activity, R.id.et_pwdreinput, "abc");
 		type(activity, R.id.et_recommendinput, "13800000000");
 		click(activity, R.id.btn_register);
-		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		waitForToast("注册失败");
+		assertEquals("654321", request("LG003").getString("verification"));
+		answers.put("LG003", "{\"success\":\"true\",\"message\":\"注册成功\"}");
 		type(activity, R.id.et_verifyinput, "123456");
 		click(activity, R.id.btn_register);
 		waitFor(activity::isFinishing);
@@ -121,7 +123,7 @@ public class AccountTest {
 		type(activity, R.id.tv_phone, "13800000000");
 		click(activity, R.id.tv_verify);
 		waitForToast("该手机号未注册");
-		answers.put("LG005", "{\"success\":\"true\",\"message\":\"验证码已发送\",\"verification\":\"777777\"}");
+		answers.put("LG005", "{\"success\":\"true\",\"message\":\"验证码已发送\"}");
 		click(activity, R.id.tv_verify);
 		waitForToast("验证码已发送");
 		type(activity, R.id.et_verifyinput, "777777");
