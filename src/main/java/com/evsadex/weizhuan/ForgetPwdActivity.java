@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public class ForgetPwdActivity extends Activity {
 	private static final int MSG_VERIFY_CODE_FAILED = 1;
 	private static final int MSG_VERIFY_CODE_SUCCESS = 2;
-	private static final int MSG_REGISTER_FAILED = 3;
-	private static final int MSG_REGISTER_SUCCESS = 4;
+	private static final int MSG_RESET_PWD_FAILED = 3;
+	private static final int MSG_RESET_PWD_SUCCESS = 4;
 
 	private ImageView iv_back;
 	private EditText tv_phone;
@@ -118,15 +118,15 @@ public class ForgetPwdActivity extends Activity {
 					public void onResponse(String response) {
 						if (TextUtils.isEmpty(response)) {
 							Log.d("WEIZHUAN", "Failed to register");
-							mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
+							mHandler.sendEmptyMessage(MSG_RESET_PWD_FAILED);
 						} else {
-							parseRegisterResponse(response);
+							parseResetPwdResponse(response);
 						}
 					}
 				});
 	}
 
-	private void parseRegisterResponse(String response) {
+	private void parseResetPwdResponse(String response) {
 		try {
 			Log.d("WEIZHUAN", "Detail data:" + response);
 			JSONObject jsonObject = new JSONObject(response);
@@ -134,18 +134,18 @@ public class ForgetPwdActivity extends Activity {
 				String successValue = jsonObject.getString("success");
 				if (!TextUtils.isEmpty(successValue)) {
 					if ("true".equals(successValue)) {
-						mHandler.sendEmptyMessage(MSG_REGISTER_SUCCESS);
+						mHandler.sendEmptyMessage(MSG_RESET_PWD_SUCCESS);
 					} else {
-						mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
+						mHandler.sendEmptyMessage(MSG_RESET_PWD_FAILED);
 					}
 				} else {
-					mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
+					mHandler.sendEmptyMessage(MSG_RESET_PWD_FAILED);
 				}
 			} else {
-				mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
+				mHandler.sendEmptyMessage(MSG_RESET_PWD_FAILED);
 			}
 		} catch (Exception e) {
-			mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
+			mHandler.sendEmptyMessage(MSG_RESET_PWD_FAILED);
 			e.printStackTrace();
 		}
 	}
@@ -222,10 +222,10 @@ public class ForgetPwdActivity extends Activity {
 			case MSG_VERIFY_CODE_SUCCESS:
 				ToastHelper.showL(message);
 				break;
-			case MSG_REGISTER_FAILED:
+			case MSG_RESET_PWD_FAILED:
 				ToastHelper.showL("修改失败,请重试");
 				break;
-			case MSG_REGISTER_SUCCESS:
+			case MSG_RESET_PWD_SUCCESS:
 				ToastHelper.showL("修改成功,请登录");
 				ForgetPwdActivity.this.finish();
 				break;

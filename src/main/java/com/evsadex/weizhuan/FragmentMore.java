@@ -31,8 +31,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FragmentMore extends Fragment {
-	private static final int MSG_VERIFY_CODE_FAILED = 1;
-	private static final int MSG_VERIFY_CODE_SUCCESS = 2;
+	private static final int MSG_VERSION_CHECK_FAILED = 1;
+	private static final int MSG_VERSION_CHECK_SUCCESS = 2;
 	
 	private static final int MSG_UPDATE_FAILED = 3;
 
@@ -84,10 +84,10 @@ public class FragmentMore extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_VERIFY_CODE_FAILED:
+			case MSG_VERSION_CHECK_FAILED:
 				ToastHelper.showL("未检测到新版本");
 				break;
-			case MSG_VERIFY_CODE_SUCCESS:
+			case MSG_VERSION_CHECK_SUCCESS:
 				if(versionInfo.getNumber()>1){
 					showUpdataDialog();
 				}
@@ -141,15 +141,15 @@ public class FragmentMore extends Fragment {
 					public void onResponse(String response) {
 						if (TextUtils.isEmpty(response)) {
 							Log.d("WEIZHUAN", "Failed to register");
-							mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
+							mHandler.sendEmptyMessage(MSG_VERSION_CHECK_FAILED);
 						} else {
-							parseRegisterResponse(response);
+							parseVersionResponse(response);
 						}
 					}
 				});
 	}
 
-	private void parseRegisterResponse(String response) {
+	private void parseVersionResponse(String response) {
 		try {
 			Log.d("WEIZHUAN", "Detail data:" + response);
 			JSONObject jsonObject = new JSONObject(response);
@@ -159,18 +159,18 @@ public class FragmentMore extends Fragment {
 					if ("true".equals(successValue)) {
 						Gson gson=new Gson();
 						versionInfo = gson.fromJson(jsonObject.toString(), VersionInfo.class);
-						mHandler.sendEmptyMessage(MSG_VERIFY_CODE_SUCCESS);
+						mHandler.sendEmptyMessage(MSG_VERSION_CHECK_SUCCESS);
 					} else {
-						mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
+						mHandler.sendEmptyMessage(MSG_VERSION_CHECK_FAILED);
 					}
 				} else {
-					mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
+					mHandler.sendEmptyMessage(MSG_VERSION_CHECK_FAILED);
 				}
 			} else {
-				mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
+				mHandler.sendEmptyMessage(MSG_VERSION_CHECK_FAILED);
 			}
 		} catch (Exception e) {
-			mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
+			mHandler.sendEmptyMessage(MSG_VERSION_CHECK_FAILED);
 			e.printStackTrace();
 		}
 	}

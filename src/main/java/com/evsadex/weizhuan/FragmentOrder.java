@@ -34,8 +34,8 @@ public class FragmentOrder extends Fragment{
     private ListView lv;
     private OrderAdapter adapter;
     
-    private static final int MSG_VERIFY_CODE_FAILED = 1;
-    private static final int MSG_VERIFY_CODE_SUCCESS = 2;
+    private static final int MSG_ORDER_LIST_FAILED = 1;
+    private static final int MSG_ORDER_LIST_SUCCESS = 2;
     
     //请求成功后保存下来，如果需要加载更多会用到
     private ListOrderResponse orderResponse;
@@ -169,7 +169,7 @@ public class FragmentOrder extends Fragment{
 					public void onResponse(String response) {
 						if (TextUtils.isEmpty(response)) {
 							Log.d("WEIZHUAN", "Failed to register");
-							mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
+							mHandler.sendEmptyMessage(MSG_ORDER_LIST_FAILED);
 						} else {
 							parseResponse(response);
 						}
@@ -185,15 +185,15 @@ public class FragmentOrder extends Fragment{
 			 orderResponse = gson.fromJson(jsonObject.toString(), ListOrderResponse.class);
 			 if(orderResponse!=null){
 				 if("true".equals(orderResponse.getSuccess())){
-					 mHandler.sendEmptyMessage(MSG_VERIFY_CODE_SUCCESS);
+					 mHandler.sendEmptyMessage(MSG_ORDER_LIST_SUCCESS);
 				 }else{
-					 mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
+					 mHandler.sendEmptyMessage(MSG_ORDER_LIST_FAILED);
 				 }
 			 }else{//fail
-				 mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
+				 mHandler.sendEmptyMessage(MSG_ORDER_LIST_FAILED);
 			 }
 		}catch(Exception e){
-			mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
+			mHandler.sendEmptyMessage(MSG_ORDER_LIST_FAILED);
 			e.printStackTrace();
 		}
 	 }
@@ -202,7 +202,7 @@ public class FragmentOrder extends Fragment{
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case MSG_VERIFY_CODE_FAILED:					
+			case MSG_ORDER_LIST_FAILED:					
 				if(orderResponse!=null&&!TextUtils.isEmpty(orderResponse.getMessgae())){
 				ToastHelper.showL(orderResponse.getMessgae());
 				}
@@ -211,7 +211,7 @@ public class FragmentOrder extends Fragment{
 				}
 				
 				break;
-			case MSG_VERIFY_CODE_SUCCESS:
+			case MSG_ORDER_LIST_SUCCESS:
 				if(orderResponse.getList()!=null){
 					System.out.println("orderResponse list:"+orderResponse.getList().size());
 					if(orderResponse.getList().size()<10){

@@ -36,8 +36,8 @@ public class FragmentShouYe extends Fragment {
 	private EditText et_name,et_address,et_phone,et_goods;
 	private Button btn_submit;
 	
-	private static final int MSG_VERIFY_CODE_FAILED = 1;
-    private static final int MSG_VERIFY_CODE_SUCCESS = 2;
+	private static final int MSG_GIFT_LIST_FAILED = 1;
+    private static final int MSG_GIFT_LIST_SUCCESS = 2;
     private static final int MSG_SUBMIT_GIFT_FAILED = 3;
     private static final int MSG_SUBMIT_GIFT_SUCCESS = 4;
 
@@ -78,7 +78,7 @@ public class FragmentShouYe extends Fragment {
 					public void onResponse(String response) {
 						if (TextUtils.isEmpty(response)) {
 							Log.d("WEIZHUAN", "Failed to register");
-							mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
+							mHandler.sendEmptyMessage(MSG_GIFT_LIST_FAILED);
 						} else {
 							parseList(response);
 						}
@@ -93,9 +93,9 @@ public class FragmentShouYe extends Fragment {
 			 Gson gson = new Gson();
 			 giftResponse = gson.fromJson(jsonObject.toString(), ListGiftResponse.class);
 			 if(giftResponse!=null){
-				 mHandler.sendEmptyMessage(MSG_VERIFY_CODE_SUCCESS);
+				 mHandler.sendEmptyMessage(MSG_GIFT_LIST_SUCCESS);
 			 }else{
-				 mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
+				 mHandler.sendEmptyMessage(MSG_GIFT_LIST_FAILED);
 			 }
 		}catch(Exception e){
 			e.printStackTrace();
@@ -208,9 +208,9 @@ public class FragmentShouYe extends Fragment {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case MSG_VERIFY_CODE_FAILED:					//获取礼物列表失败
+			case MSG_GIFT_LIST_FAILED:					//获取礼物列表失败
 				break;
-			case MSG_VERIFY_CODE_SUCCESS:					//获取礼物列表成功后，初始化adapter
+			case MSG_GIFT_LIST_SUCCESS:					//获取礼物列表成功后，初始化adapter
 				initAdapter();
 				break;
 			case MSG_SUBMIT_GIFT_FAILED:					//提交订单失败

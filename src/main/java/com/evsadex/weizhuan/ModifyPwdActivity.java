@@ -30,8 +30,8 @@ public class ModifyPwdActivity extends Activity{
 	private Button btn_finish;
 	
 	//修改密码信息返回状态
-	private static final int MSG_VERIFY_CODE_FAILED = 1;
-    private static final int MSG_VERIFY_CODE_SUCCESS = 2;
+	private static final int MSG_MODIFY_PWD_FAILED = 1;
+    private static final int MSG_MODIFY_PWD_SUCCESS = 2;
     
 
  
@@ -98,9 +98,9 @@ public class ModifyPwdActivity extends Activity{
 						public void onResponse(String response) {
 							if (TextUtils.isEmpty(response)) {
 								Log.d("WEIZHUAN", "Failed to register");
-								mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
+								mHandler.sendEmptyMessage(MSG_MODIFY_PWD_FAILED);
 							} else {
-								parseRegisterResponse(response);
+								parseModifyPwdResponse(response);
 							}
 						}
 					});
@@ -108,7 +108,7 @@ public class ModifyPwdActivity extends Activity{
 	}
 	
 	//解析http请求返回的json数据
-		private void parseRegisterResponse(String response)
+		private void parseModifyPwdResponse(String response)
 		{
 			try{
 			Log.d("WEIZHUAN", "Detail data:" + response);
@@ -118,18 +118,18 @@ public class ModifyPwdActivity extends Activity{
 				String success = jsonObject.getString("success");
 				if(!TextUtils.isEmpty(success)){
 				   if("true".equals(success)){	
-					   mHandler.sendEmptyMessage(MSG_VERIFY_CODE_SUCCESS);
+					   mHandler.sendEmptyMessage(MSG_MODIFY_PWD_SUCCESS);
 					}else{
-					   mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
+					   mHandler.sendEmptyMessage(MSG_MODIFY_PWD_FAILED);
 					}
 				}else{//success为空，相当于fail
-					mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
+					mHandler.sendEmptyMessage(MSG_MODIFY_PWD_FAILED);
 				}
 			}else{
-				mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
+				mHandler.sendEmptyMessage(MSG_MODIFY_PWD_FAILED);
 			}
 			}catch(Exception e){
-				mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
+				mHandler.sendEmptyMessage(MSG_MODIFY_PWD_FAILED);
 				e.printStackTrace();
 			}
 		}
@@ -138,7 +138,7 @@ public class ModifyPwdActivity extends Activity{
 			public void handleMessage(android.os.Message msg) {
 				
 				switch (msg.what) {
-				case MSG_VERIFY_CODE_FAILED:					
+				case MSG_MODIFY_PWD_FAILED:					
 					//修改密码失败
 					if(TextUtils.isEmpty(message)){
 					ToastHelper.showL("修改失败");
@@ -147,7 +147,7 @@ public class ModifyPwdActivity extends Activity{
 						ToastHelper.showL(message);
 					}
 					break;
-				case MSG_VERIFY_CODE_SUCCESS:
+				case MSG_MODIFY_PWD_SUCCESS:
 					ToastHelper.showL("修改成功");
 					finish();
 					break;
