@@ -59,20 +59,18 @@ public class FragmentMore extends Fragment {
 				break;
 			case R.id.rl_2:
 				// 直接call
-				Intent intent4 = new Intent(Intent.ACTION_CALL);
-				Uri data2 = Uri.parse("tel:" + "4000000000");
-				intent4.setData(data2);
-				startActivity(intent4);
+				Intent callIntent = new Intent(Intent.ACTION_CALL);
+				callIntent.setData(Uri.parse("tel:" + "4000000000"));
+				startActivity(callIntent);
 				break;
 			case R.id.rl_4:
 				handleVersionCheck();
 				break;
 			case R.id.rl_1:
 				//调用系统拨号
-				 Intent intent3 = new Intent(Intent.ACTION_DIAL);
-				 Uri data = Uri.parse("tel:" + "4000000000");
-				 intent3.setData(data);
-				 startActivity(intent3);
+				 Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+				 dialIntent.setData(Uri.parse("tel:" + "4000000000"));
+				 startActivity(dialIntent);
 				break;
 			default:
 				break;
@@ -88,7 +86,7 @@ public class FragmentMore extends Fragment {
 				ToastHelper.showL("未检测到新版本");
 				break;
 			case MSG_VERSION_CHECK_SUCCESS:
-				if(versionInfo.getNumber()>1){
+				if(versionInfo.getNumber()>Common.VERSION_NUMBER){
 					showUpdataDialog();
 				}
 				break;
@@ -196,7 +194,7 @@ public class FragmentMore extends Fragment {
 
 	@Override
 	public void onResume() {
-		((MainActivity) getActivity()).setTitle("更多");
+		getActivity().setTitle("更多");
 		super.onResume();
 	}
 

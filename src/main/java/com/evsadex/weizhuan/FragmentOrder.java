@@ -114,7 +114,7 @@ public class FragmentOrder extends Fragment{
 	private int selectedItem=1;
 	@Override
 	public void onResume() {
-		((MainActivity) getActivity()).setTitle("订单");
+		getActivity().setTitle("订单");
 		load();
 		System.out.println("FragmentOrder -onResume");
 		super.onResume();

@@ -239,8 +239,7 @@ public class FragmentShouYe extends Fragment {
 				//点击某项时切换其选中状态
 				Gift gift=adapter.getItem(position);
 				ImageView iv=(ImageView)view.findViewById(R.id.iv_checked);
-				int vi=iv.getVisibility();
-				if(vi==View.INVISIBLE){
+				if(iv.getVisibility()==View.INVISIBLE){
 					iv.setVisibility(View.VISIBLE);
 					gift.setChecked(1);
 					adapter.selectedId=gift.getId();//保存给提交信息使用
@@ -259,7 +258,7 @@ public class FragmentShouYe extends Fragment {
 	@Override
 	public void onResume() {
 		System.out.println("FragmentShouYe -onResume");
-		((MainActivity) getActivity()).setTitle("首页");
+		getActivity().setTitle("首页");
 		super.onResume();
 	}
       
