@@ -75,7 +75,7 @@ public class ForgetPwdActivity extends Activity {
 	}
 
 	private void postInput() {
-		Log.d("WEIZHUAN", "Modify PWD");
+		Log.d(Common.TAG, "Modify PWD");
 		String phone = tv_phone.getText().toString();
 		if (TextUtils.isEmpty(phone)) {
 			ToastHelper.showL("请填写手机号码");
@@ -117,7 +117,7 @@ public class ForgetPwdActivity extends Activity {
 					@Override
 					public void onResponse(String response) {
 						if (TextUtils.isEmpty(response)) {
-							Log.d("WEIZHUAN", "Failed to register");
+							Log.d(Common.TAG, "Failed to register");
 							mHandler.sendEmptyMessage(MSG_RESET_PWD_FAILED);
 						} else {
 							parseResetPwdResponse(response);
@@ -128,7 +128,7 @@ public class ForgetPwdActivity extends Activity {
 
 	private void parseResetPwdResponse(String response) {
 		try {
-			Log.d("WEIZHUAN", "Detail data:" + response);
+			Log.d(Common.TAG, "Detail data:" + response);
 			JSONObject jsonObject = new JSONObject(response);
 			if (jsonObject.has("success")) {
 				String successValue = jsonObject.getString("success");
@@ -173,7 +173,7 @@ public class ForgetPwdActivity extends Activity {
 					@Override
 					public void onResponse(String response) {
 						if (TextUtils.isEmpty(response)) {
-							Log.d("WEIZHUAN",
+							Log.d(Common.TAG,
 									"Failed to get verify code");
 							mHandler.sendEmptyMessage(MSG_VERIFY_CODE_FAILED);
 						} else {
@@ -185,7 +185,7 @@ public class ForgetPwdActivity extends Activity {
 
 	private void parseVerifyCode(String response) {
 		try {
-			Log.d("WEIZHUAN", "Detail data:" + response);
+			Log.d(Common.TAG, "Detail data:" + response);
 			JSONObject jsonObject = new JSONObject(response);
 			if (jsonObject.has("success")) {
 				String successValue = jsonObject.getString("success");

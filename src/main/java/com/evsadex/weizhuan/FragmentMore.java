@@ -138,7 +138,7 @@ public class FragmentMore extends Fragment {
 					@Override
 					public void onResponse(String response) {
 						if (TextUtils.isEmpty(response)) {
-							Log.d("WEIZHUAN", "Failed to register");
+							Log.d(Common.TAG, "Failed to register");
 							mHandler.sendEmptyMessage(MSG_VERSION_CHECK_FAILED);
 						} else {
 							parseVersionResponse(response);
@@ -149,7 +149,7 @@ public class FragmentMore extends Fragment {
 
 	private void parseVersionResponse(String response) {
 		try {
-			Log.d("WEIZHUAN", "Detail data:" + response);
+			Log.d(Common.TAG, "Detail data:" + response);
 			JSONObject jsonObject = new JSONObject(response);
 			if (jsonObject.has("success")) {
 				String successValue = jsonObject.getString("success");
@@ -213,7 +213,7 @@ public class FragmentMore extends Fragment {
 		// 当点确定按钮时从服务器上下载新的apk，然后安装
 		builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				Log.i("WEIZHUAN", "下载apk,更新");
+				Log.i(Common.TAG, "下载apk,更新");
 				downLoadApk();
 
 			}

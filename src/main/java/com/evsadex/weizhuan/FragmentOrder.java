@@ -168,7 +168,7 @@ public class FragmentOrder extends Fragment{
 					@Override
 					public void onResponse(String response) {
 						if (TextUtils.isEmpty(response)) {
-							Log.d("WEIZHUAN", "Failed to register");
+							Log.d(Common.TAG, "Failed to register");
 							mHandler.sendEmptyMessage(MSG_ORDER_LIST_FAILED);
 						} else {
 							parseResponse(response);
@@ -178,7 +178,7 @@ public class FragmentOrder extends Fragment{
 	}
 	
 	void parseResponse(String response){
-		Log.d("WEIZHUAN", "Response:" + response);
+		Log.d(Common.TAG, "Response:" + response);
 		try{
 			 JSONObject jsonObject = new JSONObject(response);
 			 Gson gson = new Gson();

@@ -77,7 +77,7 @@ public class FragmentShouYe extends Fragment {
 					@Override
 					public void onResponse(String response) {
 						if (TextUtils.isEmpty(response)) {
-							Log.d("WEIZHUAN", "Failed to register");
+							Log.d(Common.TAG, "Failed to register");
 							mHandler.sendEmptyMessage(MSG_GIFT_LIST_FAILED);
 						} else {
 							parseList(response);
@@ -87,7 +87,7 @@ public class FragmentShouYe extends Fragment {
 	}
 	private void parseList(String response)
 	{
-		Log.d("WEIZHUAN", "Response:" + response);
+		Log.d(Common.TAG, "Response:" + response);
 		try{
 			 JSONObject jsonObject = new JSONObject(response);
 			 Gson gson = new Gson();
@@ -170,7 +170,7 @@ public class FragmentShouYe extends Fragment {
 							@Override
 							public void onResponse(String response) {
 								if (TextUtils.isEmpty(response)) {
-									Log.d("WEIZHUAN", "Failed to submit");
+									Log.d(Common.TAG, "Failed to submit");
 									mHandler.sendEmptyMessage(MSG_SUBMIT_GIFT_FAILED);
 								} else {
 									parseResponse(response);
@@ -183,7 +183,7 @@ public class FragmentShouYe extends Fragment {
 	private void parseResponse(String response)
 	{
 		try{
-		Log.d("WEIZHUAN", "Detail data:" + response);
+		Log.d(Common.TAG, "Detail data:" + response);
 		JSONObject jsonObject = new JSONObject(response);
 		if(jsonObject.has("success")){
 			String success = jsonObject.getString("success");

@@ -97,7 +97,7 @@ public class ModifyPwdActivity extends Activity{
 						@Override
 						public void onResponse(String response) {
 							if (TextUtils.isEmpty(response)) {
-								Log.d("WEIZHUAN", "Failed to register");
+								Log.d(Common.TAG, "Failed to register");
 								mHandler.sendEmptyMessage(MSG_MODIFY_PWD_FAILED);
 							} else {
 								parseModifyPwdResponse(response);
@@ -111,7 +111,7 @@ public class ModifyPwdActivity extends Activity{
 		private void parseModifyPwdResponse(String response)
 		{
 			try{
-			Log.d("WEIZHUAN", "Detail data:" + response);
+			Log.d(Common.TAG, "Detail data:" + response);
 			JSONObject jsonObject = new JSONObject(response);
 			if(jsonObject.has("success")){
 				message = jsonObject.optString("message");
